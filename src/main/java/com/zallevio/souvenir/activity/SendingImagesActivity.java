@@ -70,6 +70,7 @@ public class SendingImagesActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private boolean yesClicked = false;
     private Button bPay;
+    private static final int GOPAY_CODE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +127,8 @@ public class SendingImagesActivity extends AppCompatActivity {
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
         otherSymbols.setGroupingSeparator('.');
-        DecimalFormat df = new DecimalFormat("#.##", otherSymbols);
-        df.setRoundingMode(RoundingMode.CEILING);
+        DecimalFormat df = new DecimalFormat("#", otherSymbols);
+        df.setRoundingMode(RoundingMode.HALF_UP);
 
         Double d = Double.valueOf(toPay);
         d = d*100;
@@ -150,7 +151,7 @@ public class SendingImagesActivity extends AppCompatActivity {
             OrderItem o = new OrderItem();
             o.setName(((Item) order.getItems().get(i)).getName());
             o.setAmount((long) ((Item) order.getItems().get(i)).getPrice());
-            o.setCount(o.getAmount());
+            o.setCount((long) ((Item) order.getItems().get(i)).getAmount());
             orderItems.add(o);
         }
 
@@ -178,7 +179,15 @@ public class SendingImagesActivity extends AppCompatActivity {
         Intent intent = new Intent(this, GPWebViewActivity.class);              // intent for WebViewActivity
         intent.putExtra("gw-url", result.getGwUrl());                           // pass the GW url to WebViewActivity
         intent.putExtra("back-btn-name", getString(R.string.cancel_payment));   // set custom back btn name
-        startActivity(intent);
+        startActivityForResult(intent, GOPAY_CODE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GOPAY_CODE && resultCode == RESULT_OK) {
+            sendPaymentInfo(result);
+        }
     }
 
     private void sendPaymentInfo(final Payment result){
@@ -200,7 +209,6 @@ public class SendingImagesActivity extends AppCompatActivity {
 
                         // Start main activity
                         startActivity(new Intent(SendingImagesActivity.this, MainActivity.class));
-                        dialog.dismiss();
                     }
                 });
     }
@@ -214,7 +222,6 @@ public class SendingImagesActivity extends AppCompatActivity {
                 requestBody = RequestBody.create(MediaType.parse("image/jpg"), new File(uri));
             }
             // Send images request
-            iterator = i;
             RxHelper.observe(MyApplication.getInstance().getApiService().sendImages(requestBody, orderNumber, images.get(i).getId()))
                     .subscribe(new SimpleObserver<ApiResponse>() {
                         @Override

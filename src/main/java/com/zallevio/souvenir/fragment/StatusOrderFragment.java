@@ -1,5 +1,6 @@
 package com.zallevio.souvenir.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,7 +212,7 @@ public class StatusOrderFragment extends Fragment{
             public void onNext(ApiResponse<GetOrdersResponse> orderResponse) {
                 Toast.makeText(getActivity(), R.string.list_statuses_updated, Toast.LENGTH_SHORT).show();
                 Preferences prefs = Preferences.getInstance(getActivity());
-                prefs.getOrdersStatus();
+                prefs.setOrdersStatus(orderResponse.data.orders);
                 init(orderResponse.data.orders);
                 if (tempItem != null) {
                     tempItem.setEnabled(true);
@@ -224,8 +225,8 @@ public class StatusOrderFragment extends Fragment{
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
         otherSymbols.setGroupingSeparator('.');
-        DecimalFormat df = new DecimalFormat("#.##", otherSymbols);
-        df.setRoundingMode(RoundingMode.CEILING);
+        DecimalFormat df = new DecimalFormat("#", otherSymbols);
+        df.setRoundingMode(RoundingMode.HALF_UP);
 
         Double d = Double.valueOf(toPay) * 100; //odstranenie desatinnych miest
 
@@ -269,13 +270,16 @@ public class StatusOrderFragment extends Fragment{
         Intent intent = new Intent(getActivity(), GPWebViewActivity.class);
         intent.putExtra("gw-url", result.getGwUrl());
         intent.putExtra("back-btn-name", getString(R.string.cancel_payment));
-        getActivity().startActivityForResult(intent, GOPAY_CODE);
+        startActivityForResult(intent, GOPAY_CODE);
 
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == GOPAY_CODE && resultCode == Activity.RESULT_OK) {
+            sendPaymentInfo(result);
+        }
     }
 
     @Override
@@ -301,7 +305,6 @@ public class StatusOrderFragment extends Fragment{
                 Preferences.getInstance(getActivity()).setItemsToBuy(null);
                 startActivity(new Intent(getActivity(), MainActivity.class));
                 downloadStatuses(Preferences.getInstance(getActivity()).getUser().getToken());
-                dialog.dismiss();
             }
         });
     }
