@@ -1,6 +1,5 @@
 package com.zallevio.souvenir.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +15,7 @@ import com.zallevio.souvenir.Shop;
 import com.zallevio.souvenir.model.User;
 import com.zallevio.souvenir.util.Preferences;
 
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +43,6 @@ public class RegisterActivityTest {
         Shop.stop();
     }
 
-    private static String post(String script, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Shop.server.port()
-                + "/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
-    }
-
     /** Fills the fields, confirms, waits for the answer and gives the latest toast. */
     private String confirm(String email, String password) throws Exception {
         ((EditText) activity.findViewById(R.id.etEmail)).setText(email);
@@ -78,7 +67,7 @@ public class RegisterActivityTest {
         assertEquals(text(R.string.fill_everything), confirm("eva@mail.sk", ""));
         assertEquals(text(R.string.not_valid_mail), confirm("eva.mail.sk", "pw"));
         assertEquals(text(R.string.not_valid_mail), confirm("eva@mailsk", "pw"));
-        post("register.php", "email=taken@mail.sk&password=x");
+        Shop.post("register.php", "email=taken@mail.sk&password=x");
         assertEquals(text(R.string.error_email_registered), confirm("taken@mail.sk", "pw"));
 
         confirm("eva@mail.sk", "pw");
@@ -86,13 +75,13 @@ public class RegisterActivityTest {
         User user = prefs.getUser();
         assertEquals("eva@mail.sk", user.getEmail());
         assertTrue(prefs.isRegistered());
-        assertTrue(post("get_status.php", "token=" + user.getToken()).startsWith("{\"error\":0"));
+        assertTrue(Shop.post("get_status.php", "token=" + user.getToken()).startsWith("{\"error\":0"));
     }
 
     @Test public void logInSavesTheServersProfileOrTellsWhatIsWrong() throws Exception {
-        String token = JsonParser.parseString(post("register.php", "email=eva@mail.sk&password=pw"))
+        String token = JsonParser.parseString(Shop.post("register.php", "email=eva@mail.sk&password=pw"))
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        post("create_order.php", "token=" + token + "&items=[]&price=9"
+        Shop.post("create_order.php", "token=" + token + "&items=[]&price=9"
                 + "&user={\"name\":\"Eva\",\"street\":\"Main\",\"postalCode\":\"81101\"}");
         View nick = activity.findViewById(R.id.nickLayout);
         View toggle = activity.findViewById(R.id.bSwitch);

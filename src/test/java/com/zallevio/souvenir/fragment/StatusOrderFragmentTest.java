@@ -1,6 +1,5 @@
 package com.zallevio.souvenir.fragment;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +31,6 @@ import cz.gopay.androidapi.v3.model.payment.Payment;
 import cz.gopay.androidapi.v3.model.payment.SessionState;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,24 +57,16 @@ public class StatusOrderFragmentTest {
     /** A user with order 1 (unpaid, 4.90) and order 2 (paid). */
     @Before public void setUp() throws Exception {
         Shop.start();
-        token = JsonParser.parseString(post("register.php", "email=eva@mail.sk&password=pw"))
+        token = JsonParser.parseString(Shop.post("register.php", "email=eva@mail.sk&password=pw"))
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
         String order = "token=" + token + "&user={}&items=[{\"name\":\"Mug\",\"price\":4.9,\"amount\":1}]&price=";
-        post("create_order.php", order + "4.90");
-        post("create_order.php", order + "12");
-        post("add_payment.php", "payment_id=7&state=PAID&order_id=2&price=1200");
+        Shop.post("create_order.php", order + "4.90");
+        Shop.post("create_order.php", order + "12");
+        Shop.post("add_payment.php", "payment_id=7&state=PAID&order_id=2&price=1200");
     }
 
     @After public void tearDown() {
         Shop.stop();
-    }
-
-    private static String post(String script, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Shop.server.port()
-                + "/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -127,7 +116,7 @@ public class StatusOrderFragmentTest {
         assertEquals(activity.getString(R.string.status_paid_dialog), tap(1));
         assertEquals(activity.getString(R.string.status_unpaid_dialog), tap(0));
 
-        post("add_payment.php", "payment_id=8&state=PAID&order_id=1&price=490");
+        Shop.post("add_payment.php", "payment_id=8&state=PAID&order_id=1&price=490");
         MenuItem refresh = new PopupMenu(activity, list).getMenu().add(0, R.id.menuRefresh, 0, "");
         fragment.onOptionsItemSelected(refresh);
         Shop.idleUntil(refresh::isEnabled);
@@ -171,7 +160,7 @@ public class StatusOrderFragmentTest {
         result.set(fragment, new Payment(42L, SessionState.PAID, "url"));
         shadowOf(activity).receiveResult(gateway, Activity.RESULT_OK, null);
         Shop.idleUntil(() -> ShadowToast.showedToast(activity.getString(R.string.payment_successfull)));
-        assertTrue(post("get_status.php", "token=1").contains("\"status\":1"));
+        assertTrue(Shop.post("get_status.php", "token=1").contains("\"status\":1"));
         Object order = ((Map<?, ?>) field(Shop.server, "orders")).get(1);
         assertEquals(List.of(Map.of("payment_id", "42", "state", "PAID", "price", "490")), field(order, "payments"));
         assertNull(prefs.getActiveOrder());
