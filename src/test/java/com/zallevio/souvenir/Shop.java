@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +42,18 @@ public final class Shop {
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The server's record of an order, as the app's calls left it. */
+    public static Object order(int number) throws Exception {
+        return ((java.util.Map<?, ?>) field(server, "orders")).get(number);
+    }
+
+    /** A private field of the server or of one of its records. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

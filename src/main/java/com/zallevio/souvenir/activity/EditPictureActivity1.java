@@ -459,7 +459,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
     /**
      * Each permission is requested on its own. onRequestPermissionsResult() calls back in after
      * every grant, so the next missing one is requested in turn. initPicture() runs only once
-     * WRITE_EXTERNAL_STORAGE is already granted.
+     * all three are granted.
      */
     private void checkPermission() {
         if (ActivityCompat.checkSelfPermission(this,
@@ -468,17 +468,13 @@ public class EditPictureActivity1 extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     1);
-        }
-
-        if (ActivityCompat.checkSelfPermission(this,
+        } else if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     2);
-        }
-
-        if (ActivityCompat.checkSelfPermission(this,
+        } else if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
@@ -576,10 +572,10 @@ public class EditPictureActivity1 extends AppCompatActivity {
 
     /**
      * Always writes to the same Temp.jpg, deleting the old one first, so each edit replaces the
-     * previous saved copy. The path is returned even if the write fails. JPEG quality 100 keeps
-     * the most detail.
+     * previous saved copy. A failed write throws instead of returning the path. JPEG quality 100
+     * keeps the most detail.
      */
-    private String SaveImage(Bitmap finalBitmap) {
+    private String SaveImage(Bitmap finalBitmap) throws IOException {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/Make_Souvenir");
@@ -587,14 +583,9 @@ public class EditPictureActivity1 extends AppCompatActivity {
         String fname = "Temp.jpg";
         File file = new File(myDir, fname);
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         return file.getAbsolutePath();
@@ -637,7 +628,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
                 case EDIT_PICTURE:
                     // The editor hands back its output under "extra-output-uri". That image is
                     // then copied through SaveImage(), so selectedImagePath ends up pointing at
-                    // Temp.jpg.
+                    // Temp.jpg. If the copy fails, it keeps the editor's own output path.
                     photoUri = (Uri) data.getParcelableExtra("extra-output-uri");
 
                     ivPhoto.setImageURI(photoUri);

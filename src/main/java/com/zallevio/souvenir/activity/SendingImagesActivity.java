@@ -138,48 +138,73 @@ public class SendingImagesActivity extends AppCompatActivity {
     private void pay() {
         //TODO Payment logic
 
-        connector = GPAndroidConnector.build("https://gate.gopay.cz/api");   // Build connector
-        try {
-            // obtain a AppToken
-            connector.getAppToken("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
-        } catch (GPClientException e) {
-            e.printStackTrace();
-        }
+        // The gateway calls go over the network, so they run off the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connector = GPAndroidConnector.build("https://gate.gopay.cz/api");   // Build connector
+                try {
+                    // obtain a AppToken
+                    connector.getAppToken("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
+                } catch (GPClientException e) {
+                    e.printStackTrace();
+                    payFailed();
+                    return;
+                }
 
-        List<OrderItem> orderItems = new ArrayList<>();
-        for (int i = 0; i < order.getItems().size(); i++) {
-            OrderItem o = new OrderItem();
-            o.setName(((Item) order.getItems().get(i)).getName());
-            o.setAmount((long) ((Item) order.getItems().get(i)).getPrice());
-            o.setCount((long) ((Item) order.getItems().get(i)).getAmount());
-            orderItems.add(o);
-        }
+                List<OrderItem> orderItems = new ArrayList<>();
+                for (int i = 0; i < order.getItems().size(); i++) {
+                    OrderItem o = new OrderItem();
+                    o.setName(((Item) order.getItems().get(i)).getName());
+                    o.setAmount(Math.round(((Item) order.getItems().get(i)).getPrice() * 100d));   // in cents, as the total
+                    o.setCount((long) ((Item) order.getItems().get(i)).getAmount());
+                    orderItems.add(o);
+                }
 
-        String language = "EN";
-        if(Locale.getDefault().getLanguage().equals("sk")){
-            language = "SK";
-        }
-        else if(Locale.getDefault().getLanguage().equals("de")){
-            language = "DE";
-        }
+                String language = "EN";
+                if(Locale.getDefault().getLanguage().equals("sk")){
+                    language = "SK";
+                }
+                else if(Locale.getDefault().getLanguage().equals("de")){
+                    language = "DE";
+                }
 
-        BasePayment o = ((BasePaymentBuilder) PaymentFactory.createBasePaymentBuilder()
-                .order(String.valueOf(orderNumber), Long.parseLong(toPay), Currency.EUR, "Make Souvenir items"))    // this will give you builder object
-                .addItems(orderItems)
-                .withCallback("http://shop.example/Pages/success.php", "http://shop.example/Pages/success.php")
-                .inLang(language)
-                .toEshop(1234567890L)
-                .build();
-        try{
-            result = connector.createPayment(o);                 // this will return Payment with basic attributes filled
-        }
-        catch (GPClientException e) {
-        }
+                BasePayment o = ((BasePaymentBuilder) PaymentFactory.createBasePaymentBuilder()
+                        .order(String.valueOf(orderNumber), Long.parseLong(toPay), Currency.EUR, "Make Souvenir items"))    // this will give you builder object
+                        .addItems(orderItems)
+                        .withCallback("http://shop.example/Pages/success.php", "http://shop.example/Pages/success.php")
+                        .inLang(language)
+                        .toEshop(1234567890L)
+                        .build();
+                try{
+                    result = connector.createPayment(o);                 // this will return Payment with basic attributes filled
+                }
+                catch (GPClientException e) {
+                    e.printStackTrace();
+                    payFailed();
+                    return;
+                }
 
-        Intent intent = new Intent(this, GPWebViewActivity.class);              // intent for WebViewActivity
-        intent.putExtra("gw-url", result.getGwUrl());                           // pass the GW url to WebViewActivity
-        intent.putExtra("back-btn-name", getString(R.string.cancel_payment));   // set custom back btn name
-        startActivityForResult(intent, GOPAY_CODE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(SendingImagesActivity.this, GPWebViewActivity.class);   // intent for WebViewActivity
+                        intent.putExtra("gw-url", result.getGwUrl());                           // pass the GW url to WebViewActivity
+                        intent.putExtra("back-btn-name", getString(R.string.cancel_payment));   // set custom back btn name
+                        startActivityForResult(intent, GOPAY_CODE);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void payFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toasts.errorToast(SendingImagesActivity.this, -1);
+            }
+        });
     }
 
     @Override
@@ -215,8 +240,8 @@ public class SendingImagesActivity extends AppCompatActivity {
 
     private void sendImages() {
 
-        RequestBody requestBody = null;
         for (int i = 0; i < numberOfItems; i++) {
+            RequestBody requestBody = null;
             String uri = images.get(i).getPhotoUrl();
             if(uri != null){
                 requestBody = RequestBody.create(MediaType.parse("image/jpg"), new File(uri));
@@ -227,6 +252,8 @@ public class SendingImagesActivity extends AppCompatActivity {
                         @Override
                         public void onApiException(ApiException e) {
                             Toasts.errorToast(SendingImagesActivity.this, e.errorCode);
+                            // The upload can't finish: close, so the order can be sent again
+                            finish();
                         }
 
                         @Override

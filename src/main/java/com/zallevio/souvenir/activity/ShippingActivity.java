@@ -234,9 +234,10 @@ public class ShippingActivity extends AppCompatActivity {
 
                 if (allValid && checkBox.isChecked()) {
                     // The local profile is overwritten before the connectivity check, so edits are
-                    // kept even when no order is sent. Only a stored, registered user is updated,
-                    // and updateUser relies on getUser being non-null to read the token.
-                    if (Preferences.getInstance(ShippingActivity.this).getUser() != null && Preferences.getInstance(ShippingActivity.this).isRegistered()) {
+                    // kept even when no order is sent. Any stored user is updated, since
+                    // sendRegistered sends the stored user, and updateUser relies on getUser
+                    // being non-null to read the token.
+                    if (Preferences.getInstance(ShippingActivity.this).getUser() != null) {
                         updateUser();
                     }
                     if (!Connectivity.isOnline(ShippingActivity.this)) {

@@ -2,6 +2,7 @@ package com.zallevio.souvenir.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -184,8 +185,8 @@ public class SuggestionsImageActivity extends AppCompatActivity
 
     /**
      * Downloads the shown image as JPEG bytes at quality 100 and writes them to a file. The editor
-     * is then started on that file. The UI is only touched in onPostExecute, which runs on the
-     * main thread.
+     * is then started on that file, unless the write failed. The UI is only touched in
+     * onPostExecute and onLoadFailed, which run on the main thread.
      */
     public void PickImageOnClick(View view)
     {
@@ -238,9 +239,10 @@ public class SuggestionsImageActivity extends AppCompatActivity
                                     }
                                     catch (IOException e)
                                     {
-                                        // The exception is only logged. onPostExecute still starts
-                                        // the editor with the same path.
+                                        // The exception is logged and the file dropped, so
+                                        // onPostExecute does not start the editor.
                                         e.printStackTrace();
+                                        file = null;
                                     }
                                     return null;
                                 }
@@ -249,12 +251,24 @@ public class SuggestionsImageActivity extends AppCompatActivity
                                 protected void onPostExecute(Void aVoid)
                                 {
                                     super.onPostExecute(aVoid);
-                                    startActivity(new Intent(SuggestionsImageActivity.this, EditPictureActivity1.class)
-                                            .putExtra("Image url", file.getAbsolutePath())
-                                            .putExtra("Switch", 2)
-                                            .putExtra("Item", getIntent().getIntExtra("Item", 0)));
+                                    progressBar.setVisibility(View.GONE);
+                                    hideLoading();
+                                    if (file == null)
+                                        Toast.makeText(SuggestionsImageActivity.this, R.string.error_general, Toast.LENGTH_SHORT).show();
+                                    else
+                                        startActivity(new Intent(SuggestionsImageActivity.this, EditPictureActivity1.class)
+                                                .putExtra("Image url", file.getAbsolutePath())
+                                                .putExtra("Switch", 2)
+                                                .putExtra("Item", getIntent().getIntExtra("Item", 0)));
                                 }
                             }.execute();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable)
+                        {
+                            progressBar.setVisibility(View.GONE);
+                            hideLoading();
                         }
                     });
         }

@@ -232,47 +232,73 @@ public class StatusOrderFragment extends Fragment{
 
         toPay =  df.format(d);
 
-        connector = GPAndroidConnector.build("https://gw.sandbox.gopay.com/api");
-        try {
-            connector.getAppToken("YOUR_CLIENT_ID","YOUR_CLIENT_SECRET");
-        } catch (GPClientException e) {
-            e.printStackTrace();
-        }
+        // The gateway calls go over the network, so they run off the main thread
+        final Activity activity = getActivity();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connector = GPAndroidConnector.build("https://gw.sandbox.gopay.com/api");
+                try {
+                    connector.getAppToken("YOUR_CLIENT_ID","YOUR_CLIENT_SECRET");
+                } catch (GPClientException e) {
+                    e.printStackTrace();
+                    payFailed(activity);
+                    return;
+                }
 
-        List<OrderItem> orderItems = new ArrayList<>();
+                List<OrderItem> orderItems = new ArrayList<>();
 
-        for(int i=0; i<order.getItems().size();i++){
-            OrderItem o = new OrderItem();
-            o.setName(order.getItems().get(i).getName());
-            o.setAmount((long) order.getItems().get(i).getPrice());
-            o.setCount((long) order.getItems().get(i).getAmount());
-            orderItems.add(o);
-        }
+                for(int i=0; i<order.getItems().size();i++){
+                    OrderItem o = new OrderItem();
+                    o.setName(order.getItems().get(i).getName());
+                    o.setAmount(Math.round(order.getItems().get(i).getPrice() * 100d)); // in cents, as the total
+                    o.setCount((long) order.getItems().get(i).getAmount());
+                    orderItems.add(o);
+                }
 
-        BasePayment payment = ((BasePaymentBuilder) PaymentFactory.createBasePaymentBuilder()
-                            .order(String.valueOf(orderNumber),
-                            Long.parseLong(toPay),
-                            Currency.EUR,
-                            "Make Souvenir items"))
-                            .addItems(orderItems)
-                            .withCallback("http://shop.example/pages/success.php", "http://shop.example/pages/success.php")
-                            .inLang("EN")
-                            .toEshop(8242594492L)
-                            .build();
-
-
-
-        try {
-            result = connector.createPayment(payment);
-        } catch (GPClientException e) {
-        }
-
-        Intent intent = new Intent(getActivity(), GPWebViewActivity.class);
-        intent.putExtra("gw-url", result.getGwUrl());
-        intent.putExtra("back-btn-name", getString(R.string.cancel_payment));
-        startActivityForResult(intent, GOPAY_CODE);
+                BasePayment payment = ((BasePaymentBuilder) PaymentFactory.createBasePaymentBuilder()
+                                    .order(String.valueOf(orderNumber),
+                                    Long.parseLong(toPay),
+                                    Currency.EUR,
+                                    "Make Souvenir items"))
+                                    .addItems(orderItems)
+                                    .withCallback("http://shop.example/pages/success.php", "http://shop.example/pages/success.php")
+                                    .inLang("EN")
+                                    .toEshop(8242594492L)
+                                    .build();
 
 
+
+                try {
+                    result = connector.createPayment(payment);
+                } catch (GPClientException e) {
+                    e.printStackTrace();
+                    payFailed(activity);
+                    return;
+                }
+
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(activity, GPWebViewActivity.class);
+                        intent.putExtra("gw-url", result.getGwUrl());
+                        intent.putExtra("back-btn-name", activity.getString(R.string.cancel_payment));
+                        startActivityForResult(intent, GOPAY_CODE);
+                    }
+                });
+            }
+        }).start();
+
+
+    }
+
+    private void payFailed(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toasts.errorToast(activity, -1);
+            }
+        });
     }
 
     @Override

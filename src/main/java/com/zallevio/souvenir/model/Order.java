@@ -179,6 +179,8 @@ public class Order {
     }
 
     public List<Item> updateItemAmount(Item item) {
+        items = getItems();
+
         for (int i = 0; i < items.size(); i++) {
             if (item.getId() == items.get(i).getId()) {
                 items.get(i).setAmount(item.getAmount());

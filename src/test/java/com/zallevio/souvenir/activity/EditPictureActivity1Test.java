@@ -131,6 +131,8 @@ public class EditPictureActivity1Test {
     }
 
     @Test public void picturesComeOnlyWithPermissionsAndDenialOrCancelCloses() throws Exception {
+        // Storage granted, camera not: nothing starts until the camera is granted too.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         EditPictureActivity1 a = open(0, 0, false);
         assertNull(started(a, MediaStore.ACTION_IMAGE_CAPTURE));
         a.onRequestPermissionsResult(1, new String[] {CAMERA}, new int[] {-1});
@@ -152,19 +154,33 @@ public class EditPictureActivity1Test {
         EditPictureActivity1 a = open(3, 2, true);
         pickColor(a, 0);
         pickColor(a, 11);
-        a.findViewById(R.id.bOpenAviary).performClick();
-        Intent editor = shadowOf(a).getNextStartedActivity();
-        assertEquals(AdobeImageEditorActivity.class.getName(), editor.getComponent().getClassName());
-        // The editor's output as a content uri: Robolectric can't decode a file uri into an ImageView.
-        Uri uri = Uri.parse("content://editor.example/edited.png");
-        byte[] png = Files.readAllBytes(picture.toPath());
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
-        shadowOf(a).receiveResult(editor, Activity.RESULT_OK,
-                new Intent().setData(uri).putExtra("extra-output-uri", uri));
+        edit(a);
         File temp = new File(Environment.getExternalStorageDirectory(), "Make_Souvenir/Temp.jpg");
         assertTrue(temp.length() > 0);
         a.findViewById(R.id.bToBasket).performClick();
         assertEquals("{\"typeId\":3,\"photoUrl\":\"" + temp.getAbsolutePath() + "\",\"weight\":140.0,"
                 + "\"amount\":1,\"price\":9.9,\"extra\":\"farba: white | veľkosť: M | typ: Pánske\"}", lastItem(a));
+
+        // Temp.jpg can't be written (a folder with a file in it): the editor's own output is kept.
+        temp.delete();
+        new File(temp, "x").mkdirs();
+        a = open(0, 2, true);
+        edit(a);
+        a.findViewById(R.id.bToBasket).performClick();
+        lastItem(a);
+        List<Item> items = MyApplication.order.getItems();
+        assertEquals("/edited.png", items.get(items.size() - 1).getPhotoUrl());
+    }
+
+    /** Opens the editor and hands back its output as a content uri (Robolectric can't decode a file uri). */
+    private void edit(Activity a) throws Exception {
+        a.findViewById(R.id.bOpenAviary).performClick();
+        Intent editor = shadowOf(a).getNextStartedActivity();
+        assertEquals(AdobeImageEditorActivity.class.getName(), editor.getComponent().getClassName());
+        Uri uri = Uri.parse("content://editor.example/edited.png");
+        byte[] png = Files.readAllBytes(picture.toPath());
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+        shadowOf(a).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().setData(uri).putExtra("extra-output-uri", uri));
     }
 }

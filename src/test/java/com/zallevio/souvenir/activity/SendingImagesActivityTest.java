@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Jobs 14 and 15: uploading the order's pictures, then paying it. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +101,25 @@ public class SendingImagesActivityTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test public void aFailedUploadClosesTheScreenAndAnItemWithoutPictureSendsNone() throws Exception {
+        MyApplication.getInstance().updateOrder(new Item(3, 0, "Photo", null, 10, 1, 2.45f, ""));
+        MyApplication.getInstance().updateOrder(new Item(4, 0, "Photo", tmp.getRoot() + "/gone.jpg", 10, 1, 2.45f, ""));
+        SendingImagesActivity a = open();
+        TextView progress = a.findViewById(R.id.tvSendingImagesProgress);
+        Shop.idleUntil(() -> a.isFinishing() && "3 / 4".contentEquals(progress.getText()));
+        assertEquals(a.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.bPay).getVisibility());
+        assertEquals(0, ((byte[]) ((Map<?, ?>) Shop.field(Shop.order(number), "images")).get("3")).length);
+    }
+
     @Test public void payOpensTheGatewayAndOnlyAPaidResultIsRecorded() throws Exception {
         SendingImagesActivity a = open();
         View pay = a.findViewById(R.id.bPay);
         Shop.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        IntentForResult gateway = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult[] started = new IntentForResult[1];
+        Shop.idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        IntentForResult gateway = started[0];
         assertEquals(GPWebViewActivity.class.getName(), gateway.intent.getComponent().getClassName());
         assertNotNull(gateway.intent.getStringExtra("gw-url"));
 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Job 13: shipping data, the shipping charge and the order sent to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +143,8 @@ public class ShippingActivityTest {
         ApiService api = MyApplication.getInstance().getApiService();
         String token = api.register("a@b.sk", "pw").toBlocking().first().data.token;
         Preferences prefs = Preferences.getInstance(MyApplication.getInstance());
-        prefs.setUser(new User("a@b.sk", token, "", "Jan", "Novak", "Main 1", "Nitra", "Slovakia", "949", "09"));
+        User jan = new User("a@b.sk", token, "", "Jan", "Novak", "Main 1", "Nitra", "Slovakia", "949", "09");
+        prefs.setUser(jan);
         prefs.setRegistered(true);
         ShippingActivity a = ship(0, 50, 1, 20);
         assertEquals(1, send(a));
@@ -153,5 +155,12 @@ public class ShippingActivityTest {
         prefs.setUser(null);
         assertEquals(2, send(a));
         assertEquals("20.50", api.getStatuses("2").toBlocking().first().data.orders.get(0).getPrice());
+
+        // A stored user that isn't registered: the order carries the edited fields.
+        prefs.setUser(jan);
+        prefs.setRegistered(false);
+        ((TextView) a.findViewById(R.id.etFirstName)).setText("Jana");
+        assertEquals(3, send(a));
+        assertEquals("Jana", ((Map<?, ?>) Shop.field(Shop.order(3), "user")).get("name"));
     }
 }

@@ -1,6 +1,7 @@
 package com.zallevio.souvenir.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +128,14 @@ public class SuggestionsTest {
         assertEquals(2, edit.getIntExtra("Switch", -1));
         assertEquals(saved.getAbsolutePath(), edit.getStringExtra("Image url"));
         assertEquals(2, edit.getIntExtra("Item", -1));
+        assertEquals(View.VISIBLE, s.findViewById(R.id.fbDone).getVisibility());
+        assertEquals(View.GONE, s.findViewById(R.id.pbLoading).getVisibility());
+
+        // The picture can't be written (a folder with a file in it): no editor, a message.
+        saved.delete();
+        new File(saved, "x").mkdirs();
+        s.findViewById(R.id.fbDone).performClick();
+        Shop.idleUntil(() -> s.getString(R.string.error_general).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(s).getNextStartedActivity());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,12 +68,6 @@ public class StatusOrderFragmentTest {
         Shop.stop();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private void open() {
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -131,14 +124,14 @@ public class StatusOrderFragmentTest {
     }
 
     /** Taps the unpaid order 1, answers yes; gives the gateway intent started. */
-    private Intent pay() {
+    private Intent pay() throws InterruptedException {
         tap(0);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent gateway = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GPWebViewActivity.class.getName(), gateway.getComponent().getClassName());
-        assertTrue(gateway.getStringExtra("gw-url").startsWith("https://gw.sandbox.gopay.com/api/"));
-        return gateway;
+        Intent[] gateway = new Intent[1];
+        Shop.idleUntil(() -> (gateway[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(GPWebViewActivity.class.getName(), gateway[0].getComponent().getClassName());
+        assertTrue(gateway[0].getStringExtra("gw-url").startsWith("https://gw.sandbox.gopay.com/api/"));
+        return gateway[0];
     }
 
     @Test public void withoutAUserTheTypedOrderIsListedAndOnlyAPaidResultIsRecorded() throws Exception {
@@ -161,8 +154,8 @@ public class StatusOrderFragmentTest {
         shadowOf(activity).receiveResult(gateway, Activity.RESULT_OK, null);
         Shop.idleUntil(() -> ShadowToast.showedToast(activity.getString(R.string.payment_successfull)));
         assertTrue(Shop.post("get_status.php", "token=1").contains("\"status\":1"));
-        Object order = ((Map<?, ?>) field(Shop.server, "orders")).get(1);
-        assertEquals(List.of(Map.of("payment_id", "42", "state", "PAID", "price", "490")), field(order, "payments"));
+        assertEquals(List.of(Map.of("payment_id", "42", "state", "PAID", "price", "490")),
+                Shop.field(Shop.order(1), "payments"));
         assertNull(prefs.getActiveOrder());
         assertNull(prefs.getItemsToBuy());
     }
