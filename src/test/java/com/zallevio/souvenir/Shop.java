@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ShopServer;
@@ -46,7 +47,7 @@ public final class Shop {
 
     /** The server's record of an order, as the app's calls left it. */
     public static Object order(int number) throws Exception {
-        return ((java.util.Map<?, ?>) field(server, "orders")).get(number);
+        return ((Map<?, ?>) field(server, "orders")).get(number);
     }
 
     /** A private field of the server or of one of its records. */

@@ -117,9 +117,8 @@ public class SendingImagesActivityTest {
         View pay = a.findViewById(R.id.bPay);
         Shop.idleUntil(() -> pay.getVisibility() == View.VISIBLE);
         pay.performClick();
-        IntentForResult[] started = new IntentForResult[1];
-        Shop.idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
-        IntentForResult gateway = started[0];
+        Shop.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        IntentForResult gateway = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(GPWebViewActivity.class.getName(), gateway.intent.getComponent().getClassName());
         assertNotNull(gateway.intent.getStringExtra("gw-url"));
 

@@ -127,11 +127,11 @@ public class StatusOrderFragmentTest {
     private Intent pay() throws InterruptedException {
         tap(0);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] gateway = new Intent[1];
-        Shop.idleUntil(() -> (gateway[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(GPWebViewActivity.class.getName(), gateway[0].getComponent().getClassName());
-        assertTrue(gateway[0].getStringExtra("gw-url").startsWith("https://gw.sandbox.gopay.com/api/"));
-        return gateway[0];
+        Shop.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GPWebViewActivity.class.getName(), gateway.getComponent().getClassName());
+        assertTrue(gateway.getStringExtra("gw-url").startsWith("https://gw.sandbox.gopay.com/api/"));
+        return gateway;
     }
 
     @Test public void withoutAUserTheTypedOrderIsListedAndOnlyAPaidResultIsRecorded() throws Exception {
