@@ -23,7 +23,7 @@ public class CountryImageActivity extends AppCompatActivity {
         setTitle(getString(R.string.choose_country));
 
         final String[] keys = getResources().getStringArray(R.array.country_keys);
-        ListView lv = (ListView) findViewById(R.id.lvCountries);
+        ListView lv = findViewById(R.id.lvCountries);
         lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.country_names)));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

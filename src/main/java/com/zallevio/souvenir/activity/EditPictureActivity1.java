@@ -100,7 +100,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
         // Must run before init() and checkPermission(), because it assigns ivPhoto, which the
         // picture loaders write into.
         choosePreview();
-        buttonSize = (Button) findViewById(R.id.bTshirtSize);
+        buttonSize = findViewById(R.id.bTshirtSize);
 
         // back button
         if (getSupportActionBar() != null) {
@@ -143,31 +143,31 @@ public class EditPictureActivity1 extends AppCompatActivity {
      * being 1.
      */
     private void choosePreview() {
-        ivItemPreview = (ImageView) findViewById(R.id.ivItemPreview);
-        viewFlipper = (ViewFlipper) findViewById(R.id.vfMenu);
+        ivItemPreview = findViewById(R.id.ivItemPreview);
+        viewFlipper = findViewById(R.id.vfMenu);
 
         switch (itemPicked) {
             case 0:
                 viewFlipper.setDisplayedChild(2);
-                ivPhoto = (ImageView) findViewById(R.id.ivPhotoViewPhoto);
+                ivPhoto = findViewById(R.id.ivPhotoViewPhoto);
                 previewInfo = getString(R.string.photo_sizes);
                 break;
             case 1:
                 viewFlipper.setDisplayedChild(3);
                 helpRotateView = viewFlipper.getChildAt(3);
-                ivPhoto = (ImageView) findViewById(R.id.ivPhotoViewPendant);
+                ivPhoto = findViewById(R.id.ivPhotoViewPendant);
                 previewInfo = getString(R.string.keychain_sizes);
                 break;
             case 2:
                 viewFlipper.setDisplayedChild(1);
                 helpRotateView = viewFlipper.getChildAt(1);
-                ivPhoto = (ImageView) findViewById(R.id.ivPhotoViewMagnet);
+                ivPhoto = findViewById(R.id.ivPhotoViewMagnet);
                 previewInfo = getString(R.string.magnet_sizes);
                 break;
             // The t-shirt keeps the flipper's default page and starts as white, which matches the
             // base price set in init() and the white branch of the colour picker.
             case 3:
-                ivPhoto = (ImageView) findViewById(R.id.ivPhotoViewTshirt);
+                ivPhoto = findViewById(R.id.ivPhotoViewTshirt);
                 ivItemPreview.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tshirt_white));
                 colorPicked = "white";
                 previewInfo = getString(R.string.tshirt_sizes);
@@ -182,9 +182,9 @@ public class EditPictureActivity1 extends AppCompatActivity {
      */
     private void init() {
         // EDIT BUTTON
-        Button bEdit = (Button) findViewById(R.id.bOpenAviary);
+        Button bEdit = findViewById(R.id.bOpenAviary);
         // TO BASKET BUTTON
-        Button bToBasket = (Button) findViewById(R.id.bToBasket);
+        Button bToBasket = findViewById(R.id.bToBasket);
 
         bEdit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
         });
 
         //  TSHIRT SIZES
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llSizes);
+        LinearLayout ll = findViewById(R.id.llSizes);
         // The keychain has no material or size choice, so its option row is hidden and its price
         // is fixed.
         if (itemPicked == 1) {
@@ -238,7 +238,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
             price = 2.90f;
             weight = 24;
         } else {
-            Button bSize = (Button) findViewById(R.id.bTshirtSize);
+            Button bSize = findViewById(R.id.bTshirtSize);
             // The photo, magnet and t-shirt share this one button; what the dialog offers depends
             // on the item.
             bSize.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
             });
 
             if (itemPicked == 3) {
-                ll = (LinearLayout) findViewById(R.id.llColors);
+                ll = findViewById(R.id.llColors);
                 ll.setVisibility(View.VISIBLE);
                 // These defaults ("M", men's cut) must agree with the starting state of
                 // showTshirtDialog() and changeTshirtType().
@@ -268,7 +268,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
                 tshirtType = "Pánske";
             }
 
-            TextView tv = (TextView) findViewById(R.id.tvExtra);
+            TextView tv = findViewById(R.id.tvExtra);
             if (itemPicked == 2) {
                 extra = "Plechová";
                 price = 5.90f;
@@ -296,7 +296,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
      * default set in init().
      */
     private void changeTshirtType() {
-        final Button type = (Button) findViewById(R.id.bTshirtType);
+        final Button type = findViewById(R.id.bTshirtType);
         type.setVisibility(View.VISIBLE);
 
         type.setOnClickListener(new View.OnClickListener() {
@@ -629,14 +629,14 @@ public class EditPictureActivity1 extends AppCompatActivity {
                     // The editor hands back its output under "extra-output-uri". That image is
                     // then copied through SaveImage(), so selectedImagePath ends up pointing at
                     // Temp.jpg. If the copy fails, it keeps the editor's own output path.
-                    photoUri = (Uri) data.getParcelableExtra("extra-output-uri");
+                    photoUri = data.getParcelableExtra("extra-output-uri");
 
                     ivPhoto.setImageURI(photoUri);
                     selectedImagePath = data.getData().normalizeScheme().getPath();
 
                     try {
                         selectedImagePath = SaveImage(MediaStore.Images.Media.getBitmap(getApplicationContext().
-                                getContentResolver(), (Uri) data.getParcelableExtra("extra-output-uri")));
+                                getContentResolver(), data.getParcelableExtra("extra-output-uri")));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -660,10 +660,10 @@ public class EditPictureActivity1 extends AppCompatActivity {
      * Example: a 1600x1200 bitmap becomes 1200x1600.
      */
     private void turnKeychain(Bitmap myBitmap) {
-        ImageView itemPreview = (ImageView) helpRotateView.findViewById(R.id.ivItemPreview);
+        ImageView itemPreview = helpRotateView.findViewById(R.id.ivItemPreview);
         itemPreview.setVisibility(View.VISIBLE);
 
-        ImageView pendantImage = (ImageView) helpRotateView.findViewById(R.id.ivPhotoViewPendant);
+        ImageView pendantImage = helpRotateView.findViewById(R.id.ivPhotoViewPendant);
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
 
@@ -673,10 +673,10 @@ public class EditPictureActivity1 extends AppCompatActivity {
     }
 
     private void turnMagnet() {
-        ImageView itemPreview = (ImageView) helpRotateView.findViewById(R.id.ivItemPreview);
+        ImageView itemPreview = helpRotateView.findViewById(R.id.ivItemPreview);
         itemPreview.setVisibility(View.GONE);
 
-        ImageView rotatedImage = (ImageView) helpRotateView.findViewById(R.id.ivItemPreviewMagnet);
+        ImageView rotatedImage = helpRotateView.findViewById(R.id.ivItemPreviewMagnet);
         rotatedImage.setVisibility(View.VISIBLE);
 
         Bitmap myImg = BitmapFactory.decodeResource(getResources(), R.drawable.magnet_preview);
@@ -700,7 +700,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
             if (requestCode == EDIT_PICTURE) {
                 try {
                     bm = MediaStore.Images.Media.getBitmap(getApplicationContext().
-                            getContentResolver(), (Uri) data.getParcelableExtra("extra-output-uri"));
+                            getContentResolver(), data.getParcelableExtra("extra-output-uri"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -752,7 +752,7 @@ public class EditPictureActivity1 extends AppCompatActivity {
      * array's order.
      */
     public void ColorOnClick(View view) {
-        final ImageButton button = (ImageButton) findViewById(R.id.ibColor);
+        final ImageButton button = findViewById(R.id.ibColor);
         final int[] mColors = getResources().getIntArray(R.array.tshirt_colors);
 
         final ColorPickerDialog dialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title,

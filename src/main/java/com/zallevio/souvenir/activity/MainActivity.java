@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         int shown = getIntent().getIntExtra("Fragment", CHOICE);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bnvNavigation);
+        BottomNavigationView navigation = findViewById(R.id.bnvNavigation);
         navigation.getMenu().getItem(shown).setChecked(true);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override

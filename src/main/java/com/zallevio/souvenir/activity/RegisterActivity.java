@@ -44,14 +44,14 @@ public class RegisterActivity extends AppCompatActivity {
         if(prefs.isFirstStart()){
             startActivity(new Intent(this, IntroActivity.class));
         }
-        inputPassw = (EditText) findViewById(R.id.etPassw);
-        inputEmail = (EditText) findViewById(R.id.etEmail);
-        nickLayout = (TextInputLayout) findViewById(R.id.nickLayout);
-        inputNick = (EditText) findViewById(R.id.etNick);
-        bForgotPassw = (Button) findViewById(R.id.bForgotPassw);
-        bRegOrLog = (Button) findViewById(R.id.bRegOrLog);
-        progressBar = (ProgressBar) findViewById(R.id.pbLoading);
-        bSkip = (Button) findViewById(R.id.bSkip);
+        inputPassw = findViewById(R.id.etPassw);
+        inputEmail = findViewById(R.id.etEmail);
+        nickLayout = findViewById(R.id.nickLayout);
+        inputNick = findViewById(R.id.etNick);
+        bForgotPassw = findViewById(R.id.bForgotPassw);
+        bRegOrLog = findViewById(R.id.bRegOrLog);
+        progressBar = findViewById(R.id.pbLoading);
+        bSkip = findViewById(R.id.bSkip);
         setTitle("");
         init();
     }
@@ -72,7 +72,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void SwitchOnClick(View view) {
-        final Button bSwitchReg = (Button) findViewById(R.id.bSwitch);
+        final Button bSwitchReg = findViewById(R.id.bSwitch);
 
         // Log - Reg...
         if (nickLayout.getVisibility() == View.GONE) {

@@ -101,15 +101,15 @@ public class SendingImagesActivity extends AppCompatActivity {
     /*Methods*/
 
     private void init() {
-        progressBar = (AnimateHorizontalProgressBar) findViewById(R.id.animate_progress_bar);
+        progressBar = findViewById(R.id.animate_progress_bar);
         progressBar.setMax(numberOfItems);
 
-        imagesIndicator = (TextView) findViewById(R.id.tvSendingImagesProgress);
-        header = (TextView) findViewById(R.id.tvSendingImagesText);
+        imagesIndicator = findViewById(R.id.tvSendingImagesProgress);
+        header = findViewById(R.id.tvSendingImagesText);
 
         formatPrice();
 
-        bPay = (Button) findViewById(R.id.bPay);
+        bPay = findViewById(R.id.bPay);
         bPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,9 +155,9 @@ public class SendingImagesActivity extends AppCompatActivity {
                 List<OrderItem> orderItems = new ArrayList<>();
                 for (int i = 0; i < order.getItems().size(); i++) {
                     OrderItem o = new OrderItem();
-                    o.setName(((Item) order.getItems().get(i)).getName());
-                    o.setAmount(Math.round(((Item) order.getItems().get(i)).getPrice() * 100d));   // in cents, as the total
-                    o.setCount((long) ((Item) order.getItems().get(i)).getAmount());
+                    o.setName(order.getItems().get(i).getName());
+                    o.setAmount(Math.round(order.getItems().get(i).getPrice() * 100d));   // in cents, as the total
+                    o.setCount((long) order.getItems().get(i).getAmount());
                     orderItems.add(o);
                 }
 

@@ -74,15 +74,15 @@ public class ShippingActivity extends AppCompatActivity {
     }
 
     private void initBillingFields(User user) {
-        billingName = (FormEditText) findViewById(R.id.billing_name);
-        billingSurname = (FormEditText) findViewById(R.id.billing_surname);
-        billingPostalCode = (FormEditText) findViewById(R.id.billing_postal_code);
-        billingCity = (FormEditText) findViewById(R.id.billing_city);
-        billingStreet = (FormEditText) findViewById(R.id.billing_street);
-        billingCompany = (FormEditText) findViewById(R.id.billing_company_name);
-        billingIco = (FormEditText) findViewById(R.id.billing_ico);
-        billingDic = (FormEditText) findViewById(R.id.billing_dic);
-        billingIcoDph = (FormEditText) findViewById(R.id.billing_ic_dph);
+        billingName = findViewById(R.id.billing_name);
+        billingSurname = findViewById(R.id.billing_surname);
+        billingPostalCode = findViewById(R.id.billing_postal_code);
+        billingCity = findViewById(R.id.billing_city);
+        billingStreet = findViewById(R.id.billing_street);
+        billingCompany = findViewById(R.id.billing_company_name);
+        billingIco = findViewById(R.id.billing_ico);
+        billingDic = findViewById(R.id.billing_dic);
+        billingIcoDph = findViewById(R.id.billing_ic_dph);
 
         // Without a stored user the billing fields start empty, and only the state gets a default
         // below.
@@ -98,9 +98,9 @@ public class ShippingActivity extends AppCompatActivity {
             billingIcoDph.setText(user.getICO_dph());
         }
 
-        final LinearLayout llBillingState = (LinearLayout) findViewById(R.id.llStatePickerBilling);
-        final TextView tvBilling = (TextView) findViewById(R.id.tvStateNameBilling);
-        final ImageView ivBillingFlag = (ImageView) findViewById(R.id.ivStateFlagBilling);
+        final LinearLayout llBillingState = findViewById(R.id.llStatePickerBilling);
+        final TextView tvBilling = findViewById(R.id.tvStateNameBilling);
+        final ImageView ivBillingFlag = findViewById(R.id.ivStateFlagBilling);
 
         final CountryPicker pickerBilling = CountryPicker.newInstance("Select Country");
 
@@ -132,13 +132,13 @@ public class ShippingActivity extends AppCompatActivity {
     }
 
     private void initShippingFields(User user) {
-        etFirstname = (FormEditText) findViewById(R.id.etFirstName);
-        etLastname = (FormEditText) findViewById(R.id.etSecondName);
-        etStreet = (FormEditText) findViewById(R.id.etStreet);
-        etCity = (FormEditText) findViewById(R.id.etCity);
-        etPostalcode = (FormEditText) findViewById(R.id.etPostalCode);
-        etPhone = (FormEditText) findViewById(R.id.etPhone);
-        etEmail = (FormEditText) findViewById(R.id.etEmail);
+        etFirstname = findViewById(R.id.etFirstName);
+        etLastname = findViewById(R.id.etSecondName);
+        etStreet = findViewById(R.id.etStreet);
+        etCity = findViewById(R.id.etCity);
+        etPostalcode = findViewById(R.id.etPostalCode);
+        etPhone = findViewById(R.id.etPhone);
+        etEmail = findViewById(R.id.etEmail);
 
         if (user != null) {
             etFirstname.setText(user.getFirstname());
@@ -156,8 +156,8 @@ public class ShippingActivity extends AppCompatActivity {
 
         showConditions();
 
-        checkBox = (CheckBox) findViewById(R.id.cbAgree);
-        cbBilling = (CheckBox) findViewById(R.id.cbBillingAddress);
+        checkBox = findViewById(R.id.cbAgree);
+        cbBilling = findViewById(R.id.cbBillingAddress);
     }
 
     private void init(User user) {
@@ -166,10 +166,10 @@ public class ShippingActivity extends AppCompatActivity {
         // that seeds the shipping state and the first shipping charge.
         initBillingFields(user);
 
-        final TextView tv = (TextView) findViewById(R.id.tvStateName);
-        final TextView price = (TextView) findViewById(R.id.tvAdditionalPrice);
-        final ImageView flag = (ImageView) findViewById(R.id.ivStateFlag);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llStatePicker);
+        final TextView tv = findViewById(R.id.tvStateName);
+        final TextView price = findViewById(R.id.tvAdditionalPrice);
+        final ImageView flag = findViewById(R.id.ivStateFlag);
+        LinearLayout ll = findViewById(R.id.llStatePicker);
 
         final CountryPicker picker = CountryPicker.newInstance("Select Country");
 
@@ -205,7 +205,7 @@ public class ShippingActivity extends AppCompatActivity {
 
         sumPrices();
 
-        Button bPay = (Button) findViewById(R.id.bContinueToSendImages);
+        Button bPay = findViewById(R.id.bContinueToSendImages);
 
         bPay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class ShippingActivity extends AppCompatActivity {
     }
 
     private void showConditions() {
-        tvConditions = (TextView) findViewById(R.id.tvTermConditions);
+        tvConditions = findViewById(R.id.tvTermConditions);
 
 
         tvConditions.setOnClickListener(new View.OnClickListener() {
@@ -281,13 +281,13 @@ public class ShippingActivity extends AppCompatActivity {
         otherSymbols.setGroupingSeparator('.');
         DecimalFormat df = new DecimalFormat("#.00", otherSymbols);
 
-        TextView tv = (TextView) findViewById(R.id.tvTotalPriceShipping);
+        TextView tv = findViewById(R.id.tvTotalPriceShipping);
         tv.setText(df.format(MyApplication.order.getTotalPrice()));
 
-        TextView tv1 = (TextView) findViewById(R.id.tvPostingPriceShipping);
+        TextView tv1 = findViewById(R.id.tvPostingPriceShipping);
         tv1.setText(" + " + String.valueOf(postingCharge));
 
-        TextView tv2 = (TextView) findViewById(R.id.tvDiscountPriceShipping);
+        TextView tv2 = findViewById(R.id.tvDiscountPriceShipping);
 
         if (discount != 0) {
             tv2.setText(" - " + String.valueOf(discount));
@@ -301,7 +301,7 @@ public class ShippingActivity extends AppCompatActivity {
         // becomes ".50".
         float result = MyApplication.order.getTotalPrice() + postingCharge - discount;
 
-        tv2 = (TextView) findViewById(R.id.tvResultPriceShipping);
+        tv2 = findViewById(R.id.tvResultPriceShipping);
         tv2.setText(" = " + df.format(result) + "€");
 
         // toPay is the string sent to the server and passed on as "To pay". It holds the value
@@ -620,7 +620,7 @@ public class ShippingActivity extends AppCompatActivity {
     public void BillingCheckboxOnClick(View view) {
         boolean checked = ((CheckBox) view).isChecked();
 
-        LinearLayout llBilling = (LinearLayout) findViewById(R.id.llBillingAddress);
+        LinearLayout llBilling = findViewById(R.id.llBillingAddress);
 
         if (checked) {
             llBilling.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class SuggestionsBrowserActivity extends AppCompatActivity {
     }
 
     private void init() {
-        lv = (ListView) findViewById(R.id.lvSuggestions);
+        lv = findViewById(R.id.lvSuggestions);
         adapter = new SuggestionsAdapter(suggestions, this);
         lv.setAdapter(adapter);
 

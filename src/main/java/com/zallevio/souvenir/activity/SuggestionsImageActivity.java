@@ -227,7 +227,7 @@ public class SuggestionsImageActivity extends AppCompatActivity
                                         // only a real failure to create one throws.
                                         if (!dir.mkdirs() && !(dir.exists() && dir.isDirectory()))
                                         {
-                                            throw new java.io.IOException("Cannot ensure parent directory for file " + file);
+                                            throw new IOException("Cannot ensure parent directory for file " + file);
                                         }
                                         else
                                         {

@@ -56,8 +56,8 @@ public class BasketFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_basket, container, false);
         emptyView = v.findViewById(R.id.empty);
-        tvTotalPrice = (TextView) v.findViewById(R.id.tvTotalPrice);
-        rl = (RelativeLayout) v.findViewById(R.id.rlBasket);
+        tvTotalPrice = v.findViewById(R.id.tvTotalPrice);
+        rl = v.findViewById(R.id.rlBasket);
         setHasOptionsMenu(true);
         getActivity().setTitle(R.string.basket);
 
@@ -77,7 +77,7 @@ public class BasketFragment extends Fragment {
     }
 
     private void init(View v){
-        listView = (ListView) v.findViewById(R.id.lvBasket);
+        listView = v.findViewById(R.id.lvBasket);
         // Local order whose item list is taken from MyApplication.order. Row positions index into
         // this list.
         order = new Order();
@@ -96,7 +96,7 @@ public class BasketFragment extends Fragment {
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_basket_item);
-                amount = (NumberPicker) dialog.findViewById(R.id.npAmountDialog);
+                amount = dialog.findViewById(R.id.npAmountDialog);
                 // Kept in a field so the confirm and removal listeners act on the row that opened
                 // this dialog.
                 position = i;
@@ -105,8 +105,8 @@ public class BasketFragment extends Fragment {
                 amount.setMaxValue(10);
                 amount.setValue(order.getItems().get(position).getAmount());
                 amount.setMinValue(0);
-                Button bConfirm = (Button) dialog.findViewById(R.id.bConfirmDialog);
-                Button bCancel = (Button) dialog.findViewById(R.id.bCancelDialog);
+                Button bConfirm = dialog.findViewById(R.id.bConfirmDialog);
+                Button bCancel = dialog.findViewById(R.id.bCancelDialog);
                 bConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -208,12 +208,12 @@ public class BasketFragment extends Fragment {
             // 2 with a hint to reach 30. From 30 up gives type 5. A total of 12.40 shows 2.60 to
             // go.
             if(totalPrice < 15){
-                float toReach = (float) 15 - totalPrice;
+                float toReach = 15 - totalPrice;
                 Snackbar.make(rl, getActivity().getString(R.string.discount_2) + String.valueOf(df.format(toReach) + "€"), Snackbar.LENGTH_LONG).show();
                 MyApplication.order.setDiscountType(0);
             }
             else if(totalPrice < 30){
-                float toReach = (float) 30 - totalPrice;
+                float toReach = 30 - totalPrice;
                 Snackbar.make(rl, getActivity().getString(R.string.discount_5) + String.valueOf(df.format(toReach) + "€"), Snackbar.LENGTH_LONG).show();
                 MyApplication.order.setDiscountType(2);
             }

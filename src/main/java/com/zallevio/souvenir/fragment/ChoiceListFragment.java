@@ -36,10 +36,10 @@ public class ChoiceListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_choice_list1, container, false);
 
-        TextView tvPhoto = (TextView) v.findViewById(R.id.tvPhotoChoice);
-        TextView tvMagnet = (TextView) v.findViewById(R.id.tvMagnetChoice);
-        TextView tvPendant = (TextView) v.findViewById(R.id.tvPendantChoice);
-        TextView tvTshirt = (TextView) v.findViewById(R.id.tvTshirtChoice);
+        TextView tvPhoto = v.findViewById(R.id.tvPhotoChoice);
+        TextView tvMagnet = v.findViewById(R.id.tvMagnetChoice);
+        TextView tvPendant = v.findViewById(R.id.tvPendantChoice);
+        TextView tvTshirt = v.findViewById(R.id.tvTshirtChoice);
 
         // itemPicked codes: 0 photo, 1 pendant, 2 magnet, 3 t-shirt. The code is passed on as the
         // Item extra.
