@@ -224,7 +224,7 @@ public class SendingImagesActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(ApiResponse newsResponse) {
+                    public void onNext(ApiResponse response) {
                         // Payment save success to server
                         Toast.makeText(SendingImagesActivity.this, R.string.payment_successfull, Toast.LENGTH_LONG).show();
 
@@ -257,7 +257,7 @@ public class SendingImagesActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onNext(ApiResponse newsResponse) {
+                        public void onNext(ApiResponse response) {
                             progressBar.setProgress(iterator);
                             iterator++;
                             if(numberOfItems <= iterator){

@@ -281,19 +281,19 @@ public class ShippingActivity extends AppCompatActivity {
         otherSymbols.setGroupingSeparator('.');
         DecimalFormat df = new DecimalFormat("#.00", otherSymbols);
 
-        TextView tv = findViewById(R.id.tvTotalPriceShipping);
-        tv.setText(df.format(MyApplication.order.getTotalPrice()));
+        TextView tvTotal = findViewById(R.id.tvTotalPriceShipping);
+        tvTotal.setText(df.format(MyApplication.order.getTotalPrice()));
 
-        TextView tv1 = findViewById(R.id.tvPostingPriceShipping);
-        tv1.setText(" + " + String.valueOf(postingCharge));
+        TextView tvPosting = findViewById(R.id.tvPostingPriceShipping);
+        tvPosting.setText(" + " + String.valueOf(postingCharge));
 
-        TextView tv2 = findViewById(R.id.tvDiscountPriceShipping);
+        TextView tvDiscount = findViewById(R.id.tvDiscountPriceShipping);
 
         if (discount != 0) {
-            tv2.setText(" - " + String.valueOf(discount));
+            tvDiscount.setText(" - " + String.valueOf(discount));
         } else {
             // Once hidden it stays hidden, since discount does not change while this screen lives.
-            tv2.setVisibility(View.GONE);
+            tvDiscount.setVisibility(View.GONE);
         }
 
         // Worked example: total 20, shipping 4 + 1.5 = 5.5 and discount 2 give 23.5, which is
@@ -301,8 +301,8 @@ public class ShippingActivity extends AppCompatActivity {
         // becomes ".50".
         float result = MyApplication.order.getTotalPrice() + postingCharge - discount;
 
-        tv2 = findViewById(R.id.tvResultPriceShipping);
-        tv2.setText(" = " + df.format(result) + "€");
+        TextView tvResult = findViewById(R.id.tvResultPriceShipping);
+        tvResult.setText(" = " + df.format(result) + "€");
 
         // toPay is the string sent to the server and passed on as "To pay". It holds the value
         // from the last call here, which runs on create, on every shipping country pick and on
@@ -358,7 +358,7 @@ public class ShippingActivity extends AppCompatActivity {
      */
     private float getPrice(String code) {
 
-        float price = 0f, weight = MyApplication.order.getTotalWeight(), packiging = 1.5f;
+        float price = 0f, weight = MyApplication.order.getTotalWeight(), packaging = 1.5f;
 
         if (code.equals("SK")) {
             if (MyApplication.order.isPackage()) {
@@ -496,7 +496,7 @@ public class ShippingActivity extends AppCompatActivity {
 
         // The 1.5 packaging fee is added in every case. For example, "SK", not a package, weight
         // 80 gives 0.8 + 1.5 = 2.3.
-        price += packiging;
+        price += packaging;
 
         return price;
     }

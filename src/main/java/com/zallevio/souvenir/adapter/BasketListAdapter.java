@@ -77,9 +77,9 @@ public class BasketListAdapter extends BaseAdapter
                 break;
         }
 
-        tvName = view.findViewById(R.id.tvPriceBasket);
+        TextView tvPrice = view.findViewById(R.id.tvPriceBasket);
         float itemPrice = data.get(position).getPrice();
-        tvName.setText(df.format(data.get(position).getAmount() * itemPrice) + "€");
+        tvPrice.setText(df.format(data.get(position).getAmount() * itemPrice) + "€");
 
         return view;
     }

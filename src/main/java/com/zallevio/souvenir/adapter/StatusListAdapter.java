@@ -52,10 +52,10 @@ public class StatusListAdapter extends BaseAdapter
     {
         view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_status, viewGroup, false);
 
-        TextView tvName = view.findViewById(R.id.tvOrderNumber);
-        tvName.setText(String.valueOf(data.get(position).getOrderNumber()));
+        TextView tvNumber = view.findViewById(R.id.tvOrderNumber);
+        tvNumber.setText(String.valueOf(data.get(position).getOrderNumber()));
 
-        tvName = view.findViewById(R.id.tvOrderStatus);
+        TextView tvStatus = view.findViewById(R.id.tvOrderStatus);
         String status = "";
 
         // Status codes 0 to 3 map to unpaid, paid, processed and shipped. Any other code shows an
@@ -76,7 +76,7 @@ public class StatusListAdapter extends BaseAdapter
                 break;
         }
 
-        tvName.setText(status);
+        tvStatus.setText(status);
 
         return view;
     }

@@ -25,7 +25,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("add_payment.php")
     Observable<ApiResponse> addPayment(@Field("payment_id") String paymentId, @Field("state") String state,
-                                               @Field("order_id") int order, @Field("price") String price);
+                                               @Field("order_id") int orderId, @Field("price") String price);
 
     /**
      * Order creation for a user who has a token. The reply carries the new order id for later
@@ -34,7 +34,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("create_order.php")
     Observable<ApiResponse<OrderResponse>> createOrder(@Field("token") String token, @Field("items") String items,
-                                                           @Field("user") String userId, @Field("price") String price);
+                                                           @Field("user") String user, @Field("price") String price);
 
     @FormUrlEncoded
     @POST("create_order_unregistered.php")

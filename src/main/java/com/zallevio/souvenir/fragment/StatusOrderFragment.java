@@ -325,7 +325,7 @@ public class StatusOrderFragment extends Fragment{
                 Toasts.errorToast(getActivity(), e.errorCode);
             }
             @Override
-            public void onNext(ApiResponse newsResponse) {
+            public void onNext(ApiResponse response) {
                 Toast.makeText(getActivity(), R.string.payment_successfull, Toast.LENGTH_LONG).show();
                 Preferences.getInstance(getActivity()).setActiveOrder(null);
                 Preferences.getInstance(getActivity()).setItemsToBuy(null);

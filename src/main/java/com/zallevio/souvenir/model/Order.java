@@ -62,9 +62,9 @@ public class Order {
         status = 0;
     }
 
-    public Order(List<Item> Items, int orderNumber) {
+    public Order(List<Item> items, int orderNumber) {
         this.items = new ArrayList<>();
-        this.items.addAll(Items);
+        this.items.addAll(items);
         this.status = 0;
         this.discountType = 0;
         this.orderNumber = orderNumber;
