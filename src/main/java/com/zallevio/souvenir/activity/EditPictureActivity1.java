@@ -553,9 +553,9 @@ public class EditPictureActivity1 extends AppCompatActivity {
 
         for (int i = 0; i < count; i++) {
 
-            // -1 is PackageManager.PERMISSION_DENIED. Any denial closes the screen, since the
-            // picture cannot be taken or stored without it.
-            if (grantResults[i] == -1) {
+            // Any denial closes the screen, since the picture cannot be taken or stored without
+            // it.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                 Toast.makeText(getApplicationContext(), R.string.permission_denied,
                         Toast.LENGTH_SHORT).show();
