@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start: the launcher activity with the shop's server running. */
+/** The README's start: the launcher activity with the shop's server running. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Before public void setUp() throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (item preview to the basket) and 11 (the image editor). */
+/** The item preview on its way to the basket, and the image editor. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPictureActivity1Test {
     private final File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "land.png");

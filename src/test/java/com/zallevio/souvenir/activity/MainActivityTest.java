@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 (screens of MainActivity), 6 (souvenir and image source) and 18 (ChoiceListAdapter). */
+/** The screens of MainActivity, the choice of souvenir and image source, and ChoiceListAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static MainActivity main(Intent intent) {

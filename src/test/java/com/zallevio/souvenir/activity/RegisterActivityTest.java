@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 17: register, log in, skip, and the server's errors as toasts. */
+/** Register, log in, skip, and the server's errors as toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private Preferences prefs;

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 14 and 15: uploading the order's pictures, then paying it. */
+/** Uploading the order's pictures, then paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendingImagesActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job 13: shipping data, the shipping charge and the order sent to the server. */
+/** Shipping data, the shipping charge and the order sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingActivityTest {
     @Before public void setUp() throws Exception {

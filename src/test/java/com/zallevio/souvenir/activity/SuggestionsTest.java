@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (categories), 8 (countries) and 9 (suggested images from the shop's gallery). */
+/** Suggestion categories, countries, and suggested images from the shop's gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
     @Before public void setUp() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the basket screen, its totals, discount tiers and package flag. */
+/** The basket screen, its totals, discount tiers and package flag. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketFragmentTest {
     private MainActivity basket(Item... items) {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16, the order status list, and job 15 from it: paying an unpaid order. */
+/** The order status list, and paying an unpaid order from it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusOrderFragmentTest {
     private final Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
