@@ -12,22 +12,25 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import server.ShopServer;
 
 /**
- * Test helper: runs ShopServer on this machine and points the JVM's proxy at it, so the app's own
- * URLs (shop.example, gallery.example) reach it; waits on the main looper for async results.
+ * Test rule: runs ShopServer on this machine for each test and points the JVM's proxy at it, so
+ * the app's own URLs (shop.example, gallery.example) reach it; waits on the main looper for async
+ * results.
  */
-public final class Shop {
+public final class Shop extends ExternalResource {
     public static ShopServer server;
 
-    public static void start() throws Exception {
+    @Override protected void before() throws Exception {
         server = ShopServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
-    public static void stop() {
+    @Override protected void after() {
         if (server != null) {
             server.stop();
             server = null;

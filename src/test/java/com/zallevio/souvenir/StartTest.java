@@ -10,8 +10,7 @@ import android.content.Intent;
 import com.zallevio.souvenir.activity.IntroActivity;
 import com.zallevio.souvenir.activity.RegisterActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The README's start: the launcher activity with the shop's server running. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before public void setUp() throws Exception {
-        Shop.start();
-    }
-
-    @After public void tearDown() {
-        Shop.stop();
-    }
+    @Rule public final Shop shop = new Shop();
 
     private Activity launch() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -17,8 +17,8 @@ import com.zallevio.souvenir.util.Preferences;
 
 import java.net.InetSocketAddress;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Register, log in, skip, and the server's errors as toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+    @Rule public final Shop shop = new Shop();
+
     private Preferences prefs;
     private RegisterActivity activity;
 
     @Before public void setUp() throws Exception {
-        Shop.start();
         prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setFirstStart(false);
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-    }
-
-    @After public void tearDown() {
-        Shop.stop();
     }
 
     /** Fills the fields, confirms, waits for the answer and gives the latest toast. */

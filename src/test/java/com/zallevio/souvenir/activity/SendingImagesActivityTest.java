@@ -25,7 +25,6 @@ import cz.gopay.android.ui.GPWebViewActivity;
 import cz.gopay.androidapi.v3.model.payment.Payment;
 import cz.gopay.androidapi.v3.model.payment.SessionState;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,12 +44,13 @@ import java.util.Map;
 /** Uploading the order's pictures, then paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendingImagesActivityTest {
+    @Rule public final Shop shop = new Shop();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private ApiService api;
     private int number;
 
     @Before public void setUp() throws Exception {
-        Shop.start();
         api = MyApplication.getInstance().getApiService();
         number = api.createOrderUnregistered("[]", "{}", "4.90").toBlocking().first().data.orderNumber;
         MyApplication.order = new Order();
@@ -60,10 +60,6 @@ public class SendingImagesActivityTest {
             MyApplication.getInstance().updateOrder(new Item(id, 0, "Photo", photo.getPath(), 10, 1, 2.45f, ""));
         }
         Preferences.getInstance(MyApplication.getInstance()).setActiveOrder(MyApplication.order);
-    }
-
-    @After public void tearDown() {
-        Shop.stop();
     }
 
     private SendingImagesActivity open() {

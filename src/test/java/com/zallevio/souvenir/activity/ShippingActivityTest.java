@@ -22,8 +22,7 @@ import com.zallevio.souvenir.model.Order;
 import com.zallevio.souvenir.model.User;
 import com.zallevio.souvenir.util.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +36,7 @@ import java.util.Map;
 /** Shipping data, the shipping charge and the order sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingActivityTest {
-    @Before public void setUp() throws Exception {
-        Shop.start();
-    }
-
-    @After public void tearDown() {
-        Shop.stop();
-    }
+    @Rule public final Shop shop = new Shop();
 
     /** One item in the basket, shown by the basket screen (it saves the order), then shipping. */
     private ShippingActivity ship(int type, float weight, int amount, float price) {

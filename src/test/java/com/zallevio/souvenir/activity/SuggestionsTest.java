@@ -20,8 +20,7 @@ import com.zallevio.souvenir.Shop;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Suggestion categories, countries, and suggested images from the shop's gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
-    @Before public void setUp() throws Exception {
-        Shop.start();
-    }
-
-    @After public void tearDown() {
-        Shop.stop();
-    }
+    @Rule public final Shop shop = new Shop();
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The order status list, and paying an unpaid order from it. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusOrderFragmentTest {
+    @Rule public final Shop shop = new Shop();
+
     private final Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
     private String token;
     private MainActivity activity;
@@ -55,17 +57,12 @@ public class StatusOrderFragmentTest {
 
     /** A user with order 1 (unpaid, 4.90) and order 2 (paid). */
     @Before public void setUp() throws Exception {
-        Shop.start();
         token = JsonParser.parseString(Shop.post("register.php", "email=eva@mail.sk&password=pw"))
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
         String order = "token=" + token + "&user={}&items=[{\"name\":\"Mug\",\"price\":4.9,\"amount\":1}]&price=";
         Shop.post("create_order.php", order + "4.90");
         Shop.post("create_order.php", order + "12");
         Shop.post("add_payment.php", "payment_id=7&state=PAID&order_id=2&price=1200");
-    }
-
-    @After public void tearDown() {
-        Shop.stop();
     }
 
     private void open() {
